@@ -43,16 +43,18 @@ public final class BluetoothPrinter {
       // The primary socket is closed before the fallback so that only one connection to the
       // printer is open at a time.
       closeQuietly(socket);
+      BluetoothSocket insecure = null;
       try {
         // The fallback calls createRfcommSocket(int) with 1 through reflection. Any failure here,
         // including a missing method, is reported together with the primary error.
         Method m = device.getClass().getMethod("createRfcommSocket", int.class);
-        BluetoothSocket insecure = (BluetoothSocket) m.invoke(device, 1);
+        insecure = (BluetoothSocket) m.invoke(device, 1);
         insecure.connect();
         writeChunked(insecure.getOutputStream(), data);
         closeQuietly(insecure);
         return PrintResult.ok("Print job sent (fallback)");
       } catch (Exception fb) {
+        closeQuietly(insecure);
         return PrintResult.error(
             "bt_connect_failed",
             "primary=" + primary.getMessage() + "; fallback=" + fb.getMessage());
