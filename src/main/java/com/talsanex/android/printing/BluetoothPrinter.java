@@ -43,18 +43,18 @@ public final class BluetoothPrinter {
       // The primary socket is closed before the fallback so that only one connection to the
       // printer is open at a time.
       closeQuietly(socket);
-      BluetoothSocket insecure = null;
+      BluetoothSocket fallback = null;
       try {
         // The fallback calls createRfcommSocket(int) with 1 through reflection. Any failure here,
         // including a missing method, is reported together with the primary error.
         Method m = device.getClass().getMethod("createRfcommSocket", int.class);
-        insecure = (BluetoothSocket) m.invoke(device, 1);
-        insecure.connect();
-        writeChunked(insecure.getOutputStream(), data);
-        closeQuietly(insecure);
+        fallback = (BluetoothSocket) m.invoke(device, 1);
+        fallback.connect();
+        writeChunked(fallback.getOutputStream(), data);
+        closeQuietly(fallback);
         return PrintResult.ok("Print job sent (fallback)");
       } catch (Exception fb) {
-        closeQuietly(insecure);
+        closeQuietly(fallback);
         return PrintResult.error(
             "bt_connect_failed",
             "primary=" + primary.getMessage() + "; fallback=" + fb.getMessage());
